@@ -10,6 +10,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
@@ -390,6 +391,8 @@ public class MyCycler extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 titre_meta = (TextView) itemView.findViewById(R.id.title_meta);
                 desc_meta = (TextView) itemView.findViewById(R.id.desc_meta);
                 info = (TextView) itemView.findViewById(R.id.info);
+                // Lets a tap on a #tag or @name reach its CalloutLink.
+                info.setMovementMethod(LinkMovementMethod.getInstance());
                 imageView = (ImageView) itemView.findViewById(R.id.image1);
                 imageView2 = (ImageView) itemView.findViewById(R.id.image2);
                 thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);

@@ -7,8 +7,10 @@ import bdi.ryarenga.model.User;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -208,6 +210,21 @@ public class Parser {
                 audio, video, photo_meta, audio_meta, video_meta, titre_meta, desc_meta, url_meta,
                 url_comment, auteur, num_comment, num_like,num_view,false,null, ispub);
 
+    }
+
+    /**
+     * Parses a list of posts. A malformed post is skipped, and the rest are still added.
+     */
+    public static ArrayList<Object> parseRyarengas(JSONArray response) {
+        ArrayList<Object> list = new ArrayList<>();
+        for (int i = 0; i < response.length(); i++) {
+            try {
+                list.add(parseRyarenga(response.getJSONObject(i)));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return list;
     }
 
 }

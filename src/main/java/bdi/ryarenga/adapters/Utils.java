@@ -253,7 +253,7 @@ public class Utils {
         }
     }
 
-    public static Bitmap getThumbnailFromUrl(String videoUrl) {
+    public static Bitmap getThumbnailFromUrl(String videoUrl) throws IOException {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             mediaMetadataRetriever.setDataSource(videoUrl, new HashMap<String, String>());

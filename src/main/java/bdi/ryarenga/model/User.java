@@ -167,5 +167,57 @@ public class User implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
+        parcel.writeString(name);
+        parcel.writeString(firstname);
+        parcel.writeString(username);
+        parcel.writeString(profil_photo);
+        parcel.writeString(desciption);
+        parcel.writeString(email);
+        parcel.writeString(url_follow);
+        parcel.writeString(url_accept);
+        parcel.writeString(url_unfollowed);
+        parcel.writeInt(num_follower);
+        parcel.writeInt(num_follow_accepted);
+        parcel.writeInt(pts);
+        parcel.writeByte((byte) (textable ? 1 : 0));
+        parcel.writeByte((byte) (visible ? 1 : 0));
+        parcel.writeString(job);
+        parcel.writeString(url_followers);
+        parcel.writeString(url_followings);
     }
+
+    /**
+     * Reads the fields back in the order writeToParcel wrote them.
+     */
+    protected User(Parcel in) {
+        name = in.readString();
+        firstname = in.readString();
+        username = in.readString();
+        profil_photo = in.readString();
+        desciption = in.readString();
+        email = in.readString();
+        url_follow = in.readString();
+        url_accept = in.readString();
+        url_unfollowed = in.readString();
+        num_follower = in.readInt();
+        num_follow_accepted = in.readInt();
+        pts = in.readInt();
+        textable = in.readByte() != 0;
+        visible = in.readByte() != 0;
+        job = in.readString();
+        url_followers = in.readString();
+        url_followings = in.readString();
+    }
+
+    public static final Parcelable.Creator<User> CREATOR = new Parcelable.Creator<User>() {
+        @Override
+        public User createFromParcel(Parcel in) {
+            return new User(in);
+        }
+
+        @Override
+        public User[] newArray(int size) {
+            return new User[size];
+        }
+    };
 }

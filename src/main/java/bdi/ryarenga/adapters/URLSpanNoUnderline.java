@@ -1,0 +1,20 @@
+package bdi.ryarenga.adapters;
+
+import android.text.TextPaint;
+import android.text.style.URLSpan;
+
+/**
+ * A web link drawn without its underline.
+ */
+public class URLSpanNoUnderline extends URLSpan {
+
+    public URLSpanNoUnderline(String url) {
+        super(url);
+    }
+
+    @Override
+    public void updateDrawState(TextPaint ds) {
+        super.updateDrawState(ds);
+        ds.setUnderlineText(false);
+    }
+}
