@@ -1,0 +1,266 @@
+package bdi.ryarenga;
+
+import static bdi.ryarenga.TestSupport.row;
+import static bdi.ryarenga.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import bdi.ryarenga.adapters.CalloutLink;
+import bdi.ryarenga.services.PushService;
+
+import backend.Backend;
+
+import com.google.android.gms.ads.NativeExpressAdView;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The feed jobs J2 to J7, against the backend stand-in with the sample data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Backend backend;
+    private ActivityController<HomeActivity> controller;
+    private HomeActivity home;
+    private RecyclerView feed;
+
+    private void open(boolean sample) throws Exception {
+        backend = TestSupport.startBackend(sample);
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        feed = home.findViewById(R.id.recyclerview_home);
+        waitUntil(() -> feed.getAdapter() != null);
+    }
+
+    @After
+    public void stop() {
+        if (backend != null) {
+            backend.stop();
+        }
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void feedShowsThePostsRowsAndPhotos() throws Exception {
+        open(true);
+        View first = row(feed, 0);
+        assertEquals("@bosco", text(first, R.id.username));
+        assertEquals("Les prix du haricot baissent #marche", text(first, R.id.info));
+        assertTrue(text(first, R.id.date).contains("2026"));
+        assertEquals("0", text(first, R.id.comment_num));
+        assertEquals("2", text(first, R.id.like_num));
+        assertEquals("46", text(first, R.id.view_num));
+        assertEquals(View.GONE, first.findViewById(R.id.image1).getVisibility());
+        ImageView photo = row(feed, 4).findViewById(R.id.image1);
+        assertEquals(View.VISIBLE, photo.getVisibility());
+        waitUntil(() -> photo.getDrawable() != null);
+        assertEquals("1", text(row(feed, 4), R.id.comment_num));
+    }
+
+    @Test
+    public void emptyFeedShowsTheNothingView() throws Exception {
+        open(false);
+        waitUntil(() -> home.findViewById(R.id.view_nothing).getVisibility() == View.VISIBLE);
+        assertEquals(0, feed.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void offlineFeedSaysSoAndSendsNothing() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        backend = TestSupport.startBackend(true);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        feed = home.findViewById(R.id.recyclerview_home);
+        Thread.sleep(300);
+        waitUntil(() -> true);
+        assertEquals(app.getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, home.findViewById(R.id.progressBar).getVisibility());
+        assertNull(feed.getAdapter());
+    }
+
+    @Test
+    public void scrollingToTheEndAppendsTheNextPage() throws Exception {
+        open(true);
+        waitUntil(() -> feed.getAdapter().getItemCount() == 11);
+        feed.scrollToPosition(10);
+        waitUntil(() -> feed.getAdapter().getItemCount() == 14);
+        assertEquals("Bonjour à tous, belle journée au marché #marche", text(row(feed, 13), R.id.info));
+        assertEquals("Quelqu'un connaît un bon mécanicien à Ngozi ?", text(row(feed, 10), R.id.info));
+    }
+
+    @Test
+    public void pullToRefreshAndNewPostBroadcastReloadPageOne() throws Exception {
+        open(true);
+        waitUntil(() -> feed.getAdapter().getItemCount() == 11);
+        backend.post("didier", "Première nouvelle");
+        refreshListener().onRefresh();
+        waitUntil(() -> text(feed.getChildAt(0), R.id.info).equals("Première nouvelle"));
+        assertEquals(11, feed.getAdapter().getItemCount());
+        backend.post("chantal", "Deuxième nouvelle");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("new-post"));
+        waitUntil(() -> text(feed.getChildAt(0), R.id.info).equals("Deuxième nouvelle"));
+    }
+
+    @Test
+    public void failedReloadKeepsTheList() throws Exception {
+        open(true);
+        waitUntil(() -> feed.getAdapter().getItemCount() == 11);
+        backend.stop();
+        SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_refresh);
+        swipe.setRefreshing(true);
+        refreshListener().onRefresh();
+        waitUntil(() -> !swipe.isRefreshing());
+        assertEquals(11, feed.getAdapter().getItemCount());
+        backend = TestSupport.startBackend(false);
+    }
+
+    private SwipeRefreshLayout.OnRefreshListener refreshListener() throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        return (SwipeRefreshLayout.OnRefreshListener) listener.get(home.findViewById(R.id.swipe_refresh));
+    }
+
+    @Test
+    public void adSlotsAreSizedAndLoadedInTurn() throws Exception {
+        open(true);
+        waitUntil(() -> feed.getAdapter().getItemCount() == 11);
+        assertEquals(1, feed.getAdapter().getItemViewType(8));
+        NativeExpressAdView ad = (NativeExpressAdView) ((ViewGroup) row(feed, 8)).getChildAt(0);
+        waitUntil(() -> ad.getAdSize() != null);
+        assertEquals(app.getString(R.string.native_ad_id_home), ad.getAdUnitId());
+        waitUntil(() -> ShadowLog.getLogsForTag("MainActivity").size() == 1);
+    }
+
+    @Test
+    public void adsNeedEightPosts() throws Exception {
+        open(false);
+        backend.user("bosco");
+        for (int i = 1; i <= 7; i++) {
+            backend.post("bosco", "Post " + i);
+        }
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("new-post"));
+        waitUntil(() -> feed.getAdapter().getItemCount() == 7);
+        backend.post("bosco", "Post 8");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("new-post"));
+        // With exactly eight posts the ad slot goes after the last one.
+        waitUntil(() -> feed.getAdapter().getItemCount() == 9);
+        assertEquals(1, feed.getAdapter().getItemViewType(8));
+    }
+
+    @Test
+    public void newPostIsRefusedWhenEmptyOrProhibitedAndElseSentAndPushed() throws Exception {
+        open(true);
+        waitUntil(() -> feed.getAdapter().getItemCount() == 11);
+        home.findViewById(R.id.fab).performClick();
+        NewActivity newActivity = Robolectric.buildActivity(NewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        EditText info = newActivity.findViewById(R.id.new_info);
+        View send = newActivity.findViewById(R.id.send);
+        send.performClick();
+        assertEquals(app.getString(R.string.empty_post), info.getError().toString());
+        info.setText("quel connard");
+        send.performClick();
+        assertEquals(app.getString(R.string.prohibited), info.getError().toString());
+        info.setText("Fête du quartier samedi #fete");
+        send.performClick();
+        waitUntil(newActivity::isFinishing);
+        assertEquals("amani", backend.postState(15).getString("username"));
+        assertNull(backend.postState(16));
+        waitUntil(() -> text(feed.getChildAt(0), R.id.info).equals("Fête du quartier samedi #fete"));
+        Intent push = shadowOf(app).getNextStartedService();
+        assertEquals(PushService.class.getName(), push.getComponent().getClassName());
+        Robolectric.buildService(PushService.class, push).create().startCommand(0, 1);
+        waitUntil(() -> backend.pushes.contains("15"));
+    }
+
+    @Test
+    public void rowOpensTheDetailWithResponsesAndOnlyItsAuthorDeletesIt() throws Exception {
+        open(true);
+        row(feed, 4).performClick();
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView list = detail.findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("Photo du marché ce matin #marche", text(row(list, 0), R.id.info));
+        assertEquals("Bravo @bosco, belle photo !", text(row(list, 1), R.id.info));
+        RoboMenu menu = new RoboMenu(detail);
+        detail.onCreateOptionsMenu(menu);
+        assertNull(menu.findItem(R.id.action_delete));
+
+        row(feed, 2).performClick();
+        detail = Robolectric.buildActivity(DetailActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        menu = new RoboMenu(detail);
+        detail.onCreateOptionsMenu(menu);
+        detail.onOptionsItemSelected(menu.findItem(R.id.action_delete));
+        waitUntil(detail::isFinishing);
+        assertNull(backend.postState(11));
+        waitUntil(() -> feed.getAdapter().getItemCount() == 10);
+        assertEquals("Concert samedi au centre culturel #musique", text(row(feed, 2), R.id.info));
+    }
+
+    @Test
+    public void deletedDropsOneRowAfterTheFeedResumedAgain() throws Exception {
+        open(true);
+        waitUntil(() -> feed.getAdapter().getItemCount() == 11);
+        controller.pause().resume();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("DELETED").putExtra("POSITION", 0));
+        waitUntil(() -> feed.getAdapter().getItemCount() == 10);
+        assertEquals("Qui vient courir dimanche ? #sport", text(row(feed, 0), R.id.info));
+    }
+
+    @Test
+    public void tagAndMentionLinksOpenTheirScreens() throws Exception {
+        open(true);
+        TextView info = row(feed, 0).findViewById(R.id.info);
+        CalloutLink[] tags = ((Spanned) info.getText()).getSpans(0, info.length(), CalloutLink.class);
+        assertEquals(1, tags.length);
+        tags[0].onClick(info);
+        Intent tagIntent = shadowOf(home).getNextStartedActivity();
+        assertEquals("marche", tagIntent.getStringExtra("tag"));
+        HashTagActivity hashTag = Robolectric.buildActivity(HashTagActivity.class, tagIntent).setup().get();
+        RecyclerView list = hashTag.findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("Photo du marché ce matin #marche", text(row(list, 1), R.id.info));
+
+        TextView mention = row(feed, 5).findViewById(R.id.info);
+        ((Spanned) mention.getText()).getSpans(0, mention.length(), CalloutLink.class)[0].onClick(mention);
+        Intent profile = shadowOf(home).getNextStartedActivity();
+        assertEquals(ProfilActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("chantal", profile.getStringExtra("pseudo"));
+        assertNotNull(Robolectric.buildActivity(ProfilActivity.class, profile).setup().get());
+        assertFalse(profile.hasExtra("status"));
+    }
+}
