@@ -3,6 +3,7 @@ package bdi.ryarenga;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -28,6 +29,7 @@ public final class TestSupport {
      * amani in.
      */
     public static Backend startBackend(boolean sample) throws Exception {
+        syncClock();
         Backend backend = new Backend();
         if (sample) {
             backend.seed(Paths.get("stubs/backend/sample.json"));
@@ -37,6 +39,13 @@ public final class TestSupport {
         Utils.HOST_MEDIA = backend.hostMedia();
         Utils.getSession(RuntimeEnvironment.getApplication()).login("amani", "amani@example.org", "", "");
         return backend;
+    }
+
+    /**
+     * Sets Robolectric's clock, which the app reads, to this machine's, which the JDK reads.
+     */
+    public static void syncClock() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
     /**
