@@ -102,7 +102,9 @@ public class MessagingTest {
         assertEquals("On se voit demain ?", field(first, R.id.messenger_text).getText().toString());
         assertTrue(field(first, R.id.messenger_date).getText().toString().matches("\\d\\d:\\d\\d"));
         assertEquals(Typeface.BOLD, field(first, R.id.messenger_text).getTypeface().getStyle());
-        assertEquals("@bosco", field(list.getAdapter().getView(1, null, list), R.id.messenger_name).getText().toString());
+        View second = list.getAdapter().getView(1, null, list);
+        assertEquals("@bosco", field(second, R.id.messenger_name).getText().toString());
+        assertEquals("Bonjour Bosco", field(second, R.id.messenger_text).getText().toString());
 
         list.performItemClick(null, 1, 1);
         Intent conversation = shadowOf(home).getNextStartedActivity();

@@ -62,7 +62,8 @@ public class DataBaseManager {
         // Gets the data repository in read mode
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
         String[] projections = {
-                FeedEntry._ID,
+                // With MAX, SQLite takes the other columns of each group from its newest row.
+                "MAX(" + FeedEntry._ID + ") AS " + FeedEntry._ID,
                 FeedEntry.COLUMN_NAME_SENDER,
                 FeedEntry.COLUMN_NAME_RECEIVER,
                 FeedEntry.COLUMN_NAME_MESSAGE,
