@@ -4,11 +4,13 @@ import static bdi.ryarenga.TestSupport.waitUntil;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,14 +49,17 @@ public class StartApp {
             String row = texts(holder.itemView);
             System.out.println(row.isEmpty() ? "[emplacement publicitaire]" : row);
         }
+        ImageView avatar = feed.getChildAt(0).findViewById(R.id.imageprofil);
+        waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap() != null);
         screenshot(activity.getWindow().getDecorView());
         for (int tab = 1; tab < pager.getAdapter().getCount(); tab++) {
             pager.setCurrentItem(tab);
             Fragment fragment = (Fragment) pager.getAdapter().instantiateItem(pager, tab);
             ListView list = fragment.getView().findViewById(R.id.list);
-            waitUntil(() -> list.getCount() > 0 || list.getEmptyView().getVisibility() == View.VISIBLE);
-            Thread.sleep(500);
-            waitUntil(() -> true);
+            if (tab == 1) {
+                // The members come from the backend; the conversations from the local store at once.
+                waitUntil(() -> list.getCount() > 0);
+            }
             System.out.println("== " + pager.getAdapter().getPageTitle(tab));
             if (list.getCount() == 0) {
                 System.out.println(texts(list.getEmptyView()));

@@ -17,6 +17,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -245,6 +246,7 @@ public class FeedTest {
     public void tagAndMentionLinksOpenTheirScreens() throws Exception {
         open(true);
         TextView info = row(feed, 0).findViewById(R.id.info);
+        assertTrue(info.getMovementMethod() instanceof LinkMovementMethod);
         CalloutLink[] tags = ((Spanned) info.getText()).getSpans(0, info.length(), CalloutLink.class);
         assertEquals(1, tags.length);
         tags[0].onClick(info);
