@@ -145,7 +145,6 @@ public class FeedTest {
         refreshListener().onRefresh();
         waitUntil(() -> !swipe.isRefreshing());
         assertEquals(11, feed.getAdapter().getItemCount());
-        backend = TestSupport.startBackend(false);
     }
 
     private SwipeRefreshLayout.OnRefreshListener refreshListener() throws Exception {
