@@ -142,14 +142,14 @@ public class Backend {
             }
             Object reply = route(exchange.getRequestMethod(), path.substring("/api/".length()), params, files);
             if (reply == null) {
-                send(exchange, 404, "{}".getBytes(StandardCharsets.UTF_8), "application/json");
+                send(exchange, 404, "{}".getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
             } else if (reply instanceof Integer) {
-                send(exchange, (Integer) reply, "{}".getBytes(StandardCharsets.UTF_8), "application/json");
+                send(exchange, (Integer) reply, "{}".getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
             } else {
-                send(exchange, 200, reply.toString().getBytes(StandardCharsets.UTF_8), "application/json");
+                send(exchange, 200, reply.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
             }
         } catch (JSONException | RuntimeException e) {
-            send(exchange, 400, "{}".getBytes(StandardCharsets.UTF_8), "application/json");
+            send(exchange, 400, "{}".getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
         }
     }
 

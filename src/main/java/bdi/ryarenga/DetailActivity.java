@@ -94,7 +94,8 @@ public class DetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Once the server has deleted the post, HomeFragment drops the row at POSITION.
+     * Once the server has deleted the post, DELETED (with the row's POSITION) makes HomeFragment
+     * reload its feed.
      */
     private void delete() {
         StringRequest request = new StringRequest(Request.Method.POST, Utils.HOST + getIntent().getStringExtra("url_delete"),

@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,14 +50,12 @@ import org.robolectric.shadows.ShadowToast;
 public class FeedTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Backend backend;
-    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
     private RecyclerView feed;
 
     private void open(boolean sample) throws Exception {
         backend = TestSupport.startBackend(sample);
-        controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        home = controller.get();
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         feed = home.findViewById(R.id.recyclerview_home);
         waitUntil(() -> feed.getAdapter() != null);
     }
@@ -206,7 +203,7 @@ public class FeedTest {
     }
 
     @Test
-    public void rowOpensTheDetailWithResponsesAndOnlyItsAuthorDeletesIt() throws Exception {
+    public void rowOpensTheDetailAndItsAuthorDeletesItFromAnyListThenTheFeedReloads() throws Exception {
         open(true);
         row(feed, 4).performClick();
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
@@ -219,26 +216,31 @@ public class FeedTest {
         detail.onCreateOptionsMenu(menu);
         assertNull(menu.findItem(R.id.action_delete));
 
+        // My response, deleted from its own detail: the feed reloads and keeps every row.
+        RecyclerView.Adapter<?> shown = feed.getAdapter();
+        row(list, 1).performClick();
+        deleteFrom(shadowOf(detail).getNextStartedActivityForResult().intent);
+        assertNull(backend.postState(14));
+        waitUntil(() -> feed.getAdapter() != shown);
+        assertEquals(11, feed.getAdapter().getItemCount());
+        assertEquals("Réunion des parents vendredi à 16h #ecole", text(row(feed, 2), R.id.info));
+
+        RecyclerView.Adapter<?> reloaded = feed.getAdapter();
         row(feed, 2).performClick();
-        detail = Robolectric.buildActivity(DetailActivity.class,
-                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
-        menu = new RoboMenu(detail);
+        deleteFrom(shadowOf(home).getNextStartedActivityForResult().intent);
+        assertNull(backend.postState(11));
+        waitUntil(() -> feed.getAdapter() != reloaded);
+        assertEquals(11, feed.getAdapter().getItemCount());
+        assertEquals("Concert samedi au centre culturel #musique", text(row(feed, 2), R.id.info));
+        assertEquals("Les cours reprennent lundi, merci @bosco pour l'aide #ecole", text(row(feed, 10), R.id.info));
+    }
+
+    private void deleteFrom(Intent intent) throws Exception {
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        RoboMenu menu = new RoboMenu(detail);
         detail.onCreateOptionsMenu(menu);
         detail.onOptionsItemSelected(menu.findItem(R.id.action_delete));
         waitUntil(detail::isFinishing);
-        assertNull(backend.postState(11));
-        waitUntil(() -> feed.getAdapter().getItemCount() == 10);
-        assertEquals("Concert samedi au centre culturel #musique", text(row(feed, 2), R.id.info));
-    }
-
-    @Test
-    public void deletedDropsOneRowAfterTheFeedResumedAgain() throws Exception {
-        open(true);
-        waitUntil(() -> feed.getAdapter().getItemCount() == 11);
-        controller.pause().resume();
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("DELETED").putExtra("POSITION", 0));
-        waitUntil(() -> feed.getAdapter().getItemCount() == 10);
-        assertEquals("Qui vient courir dimanche ? #sport", text(row(feed, 0), R.id.info));
     }
 
     @Test

@@ -139,8 +139,10 @@ public class MessagingTest {
     @Test
     public void postPushOpensTheNotifiedPost() throws Exception {
         push("type", "ryarenga", "id", "9", "title", "bosco", "message", "Photo du marché", "largeIcon", "bosco.png");
+        push("type", "ryarenga", "id", "12", "title", "chantal", "message", "Autre post", "largeIcon", "default");
         Notification notification = shadowOf(notifications).getNotification(9);
         assertEquals("bosco", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("ryarengas/12", opened(shadowOf(notifications).getNotification(12)).getStringExtra("RESPONSE_NEW"));
         Intent intent = opened(notification);
         assertEquals("ryarengas/9", intent.getStringExtra("RESPONSE_NEW"));
         DetailNotiActivity activity = Robolectric.buildActivity(DetailNotiActivity.class, intent).setup().get();
@@ -168,9 +170,12 @@ public class MessagingTest {
         assertEquals(0, shadowOf(notifications).size());
         message("bosco", "amani", "Pour toi");
         assertEquals(1, shadowOf(notifications).size());
-        Intent intent = opened(shadowOf(notifications).getAllNotifications().get(0));
+        message("chantal", "amani", "Et pour toi");
+        assertEquals(2, shadowOf(notifications).size());
+        Intent intent = opened(shadowOf(notifications).getNotification(2));
         assertEquals("bosco", intent.getStringExtra("receiver"));
         assertEquals("amanibosco", intent.getStringExtra("REF"));
+        assertEquals("amanichantal", opened(shadowOf(notifications).getNotification(3)).getStringExtra("REF"));
         assertEquals(2, new DataBaseManager(new MessengerReaderDbHelper(app)).getConversation("amanibosco").size());
     }
 

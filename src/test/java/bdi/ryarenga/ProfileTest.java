@@ -25,7 +25,7 @@ import backend.Backend;
 
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import java.io.File;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -157,11 +157,13 @@ public class ProfileTest {
         assertEquals(app.getString(R.string.error_field_required_email), email.getError().toString());
         assertEquals("Irakoze", backend.userState("amani").getString("last_name"));
 
-        firstname.setText("Aline");
+        firstname.setText("Hélène");
         email.setText("aline@example.org");
-        job.setText("Directrice");
+        job.setText("Sage-femme à Musaga");
         send.performClick();
-        waitUntil(() -> text(activity, R.id.name_job).equals("Aline Kaneza (Directrice)"));
+        waitUntil(() -> text(activity, R.id.name_job).startsWith("H"));
+        assertEquals("Hélène Kaneza (Sage-femme à Musaga)", text(activity, R.id.name_job));
+        assertEquals("Hélène", firstname.getText().toString());
         assertEquals("aline@example.org", backend.userState("amani").getString("email"));
         assertEquals(app.getString(R.string.success_send), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, panel.getVisibility());
@@ -170,8 +172,9 @@ public class ProfileTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ownPhotoIsPickedCroppedAndUploaded() throws Exception {
-        File picture = File.createTempFile("photo", ".png");
-        Files.copy(Paths.get("stubs/backend/sample-photo.png"), picture.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        byte[] picture = Files.readAllBytes(Paths.get("stubs/backend/sample-photo.png"));
+        Uri document = Uri.parse("content://com.example.documents/document/image%3A7");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(document, () -> new ByteArrayInputStream(picture));
         ProfilActivity activity = profile(null, null);
         ShadowActivity shadow = shadowOf(activity);
         View validate = activity.findViewById(R.id.post_photo);
@@ -181,7 +184,7 @@ public class ProfileTest {
         activity.findViewById(R.id.edit_photo).performClick();
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        Intent picked = new Intent().setData(Uri.fromFile(picture));
+        Intent picked = new Intent().setData(document);
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, picked);
         assertEquals(0, shadow.getLastRequestedPermission().requestCode);
         activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -202,7 +205,7 @@ public class ProfileTest {
         waitUntil(() -> !backend.userState("amani").optString("photo", "default").equals("default"));
         String name = backend.userState("amani").getString("photo");
         try (InputStream served = new URL(backend.hostMedia() + "profil/" + name).openStream()) {
-            assertArrayEquals(Files.readAllBytes(picture.toPath()), served.readAllBytes());
+            assertArrayEquals(picture, served.readAllBytes());
         }
         assertEquals(app.getString(R.string.change_pic), text(activity, R.id.change_pic));
     }

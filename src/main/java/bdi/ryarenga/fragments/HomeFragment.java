@@ -126,17 +126,6 @@ public class HomeFragment extends Fragment {
         if (getArguments() != null) {
 
         }
-        // Registered once for the fragment's life, so a DELETED sent while the detail screen is
-        // in front still reaches it, and each resume does not add another registration.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("new-post"));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(deletedReceiver, new IntentFilter("DELETED"));
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(deletedReceiver);
     }
 
     @Override
@@ -430,6 +419,9 @@ public class HomeFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Register mMessageReceiver to receive messages.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("new-post"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("DELETED"));
 
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the Android Image Cropper library's CropImage (not served). The picker is the
 // system's (ACTION_GET_CONTENT); the crop screen is CropImageActivity, which crops nothing and
-// returns the picked image's uri.
+// returns an uncropped copy of the picked image in a new file of the app's cache.
 package com.theartofdev.edmodo.cropper;
 
 import android.Manifest;
