@@ -564,6 +564,7 @@ public class ProfilActivity extends AppCompatActivity {
                         progressBar.setVisibility(View.GONE);
 
                     } catch (Exception e) {
+                        progressBar.setVisibility(View.GONE);
                     }
                     if (list.size() < 1) {
                         no_details.setVisibility(View.VISIBLE);
@@ -574,7 +575,7 @@ public class ProfilActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressBar.setVisibility(View.GONE);
             }
         });
         int socketTimeout = 10000;//10 seconds

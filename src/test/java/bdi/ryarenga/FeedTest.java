@@ -12,7 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -21,17 +25,29 @@ import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import bdi.ryarenga.adapters.CalloutLink;
+import bdi.ryarenga.adapters.MyCycler;
+import bdi.ryarenga.adapters.Utils;
+import bdi.ryarenga.model.MediaRyarenga;
+import bdi.ryarenga.model.User;
 import bdi.ryarenga.services.PushService;
+import bdi.ryarenga.volley.VolleySingleton;
 
 import backend.Backend;
 
+import com.android.volley.RequestQueue;
 import com.google.android.gms.ads.NativeExpressAdView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,8 +55,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -50,18 +68,29 @@ import org.robolectric.shadows.ShadowToast;
 public class FeedTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Backend backend;
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
     private RecyclerView feed;
+    /** The URLs of the app's requests as they are queued, and as they end. */
+    private final List<String> queued = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> finished = Collections.synchronizedList(new ArrayList<String>());
+    private final RequestQueue.RequestEventListener requests = (request, event) -> {
+        if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) queued.add(request.getUrl());
+        if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) finished.add(request.getUrl());
+    };
 
     private void open(boolean sample) throws Exception {
         backend = TestSupport.startBackend(sample);
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
         feed = home.findViewById(R.id.recyclerview_home);
         waitUntil(() -> feed.getAdapter() != null);
+        VolleySingleton.getInstance().getRequestQueue().addRequestEventListener(requests);
     }
 
     @After
     public void stop() {
+        VolleySingleton.getInstance().getRequestQueue().removeRequestEventListener(requests);
         if (backend != null) {
             backend.stop();
         }
@@ -110,9 +139,15 @@ public class FeedTest {
     }
 
     @Test
-    public void scrollingToTheEndAppendsTheNextPage() throws Exception {
+    public void scrollingToTheEndAppendsTheNextPageAlsoAfterItFailedOnce() throws Exception {
         open(true);
         waitUntil(() -> feed.getAdapter().getItemCount() == 11);
+        String host = Utils.HOST;
+        Utils.HOST = host + "absent/";
+        feed.scrollToPosition(10);
+        waitUntil(() -> finished.contains(Utils.HOST + Utils.ALL + "?username=amani&page=2"));
+        Utils.HOST = host;
+        row(feed, 0);
         feed.scrollToPosition(10);
         waitUntil(() -> feed.getAdapter().getItemCount() == 14);
         assertEquals("Bonjour à tous, belle journée au marché #marche", text(row(feed, 13), R.id.info));
@@ -130,6 +165,15 @@ public class FeedTest {
         backend.post("chantal", "Deuxième nouvelle");
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("new-post"));
         waitUntil(() -> text(feed.getChildAt(0), R.id.info).equals("Deuxième nouvelle"));
+    }
+
+    @Test
+    public void aResumedFeedReloadsOnceForEachBroadcast() throws Exception {
+        open(true);
+        controller.pause().resume().pause().resume();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("new-post"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, queued.stream().filter(url -> url.endsWith("&page=1")).count());
     }
 
     @Test
@@ -233,6 +277,46 @@ public class FeedTest {
         assertEquals(11, feed.getAdapter().getItemCount());
         assertEquals("Concert samedi au centre culturel #musique", text(row(feed, 2), R.id.info));
         assertEquals("Les cours reprennent lundi, merci @bosco pour l'aide #ecole", text(row(feed, 10), R.id.info));
+    }
+
+    private static MediaRyarenga post(String photo, String video) {
+        User author = new User("", "", "bosco", "default", "", 0, "", "", "", "", 0, 0, false, false, "", "", "");
+        return new MediaRyarenga("", "Bonjour", "", "", "", photo, null, null, video, null, null, null, null, null, null, "",
+                author, "0", "0", "0", false, null, false);
+    }
+
+    private static Bitmap shown(RecyclerView.ViewHolder holder, int id) {
+        Drawable drawable = ((ImageView) holder.itemView.findViewById(id)).getDrawable();
+        return drawable == null ? null : ((BitmapDrawable) drawable).getBitmap();
+    }
+
+    @Test
+    public void rowsShowTheirOwnMediaAndNothingOfAPostTheyShowedBefore() throws Exception {
+        backend = TestSupport.startBackend(true);
+        ShadowMediaMetadataRetriever.addFrame(backend.hostMedia() + "videos/match.mp4", new HashMap<String, String>(), 1,
+                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        MediaRyarenga link = post(null, null);
+        link.setVideo_meta("https://example.org/match.mp4");
+        MyCycler adapter = new MyCycler(app, new ArrayList<Object>(Arrays.asList(post("marche.png", null), post(null, "match.mp4"),
+                post(null, null), link)));
+        FrameLayout parent = new FrameLayout(app);
+        RecyclerView.ViewHolder recycled = adapter.createViewHolder(parent, 0);
+        RecyclerView.ViewHolder photo = adapter.createViewHolder(parent, 0);
+        RecyclerView.ViewHolder video = adapter.createViewHolder(parent, 0);
+        // Bound to the photo post, then to the video post, then to a plain post before either loads.
+        adapter.bindViewHolder(recycled, 0);
+        adapter.bindViewHolder(recycled, 1);
+        adapter.bindViewHolder(recycled, 2);
+        adapter.bindViewHolder(photo, 0);
+        adapter.bindViewHolder(video, 1);
+        waitUntil(() -> shown(photo, R.id.image1) != null && shown(video, R.id.videoView) != null);
+        assertEquals(View.VISIBLE, video.itemView.findViewById(R.id.videoView).getVisibility());
+        assertNull(shown(recycled, R.id.image1));
+        assertEquals(View.GONE, recycled.itemView.findViewById(R.id.videoView).getVisibility());
+        assertNull(shown(recycled, R.id.videoView));
+
+        adapter.bindViewHolder(recycled, 3);
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.thumbnail).getVisibility());
     }
 
     private void deleteFrom(Intent intent) throws Exception {

@@ -121,7 +121,9 @@ public class MyCycler extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 myViewHolder.username.setText(context.getString(R.string.at,media.getUser().getUsername()));
 
                 // Clears images left by the previous item in a recycled row before the async loads
-                // below can fill them.
+                // below can fill them. The tag names the item the row now shows, so a load that
+                // ends after the row is bound to another item leaves it alone.
+                myViewHolder.itemView.setTag(media);
                 myViewHolder.imageView.setImageBitmap(null);
                 myViewHolder.imageView2.setImageBitmap(null);
                 myViewHolder.imageprofil.setImageBitmap(null);
@@ -140,12 +142,14 @@ public class MyCycler extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             // Volley's ImageLoader can call onResponse at once with a null bitmap
                             // on a cache miss, which leaves the view blank until the real call
                             // arrives.
+                            if (myViewHolder.itemView.getTag() != media) return;
                             myViewHolder.imageprofil.setImageDrawable(null);
                             myViewHolder.imageprofil.setImageBitmap(response.getBitmap());
                         }
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            if (myViewHolder.itemView.getTag() != media) return;
                             myViewHolder.imageprofil.setImageResource(R.drawable.ic_default);
                         }
                     });
@@ -181,11 +185,13 @@ public class MyCycler extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     imageLoader.get(Utils.HOST_MEDIA + "photos/" + media.getPhoto2(), new ImageLoader.ImageListener() {
                         @Override
                         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                            if (myViewHolder.itemView.getTag() != media) return;
                             myViewHolder.imageView2.setImageBitmap(response.getBitmap());
                         }
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            if (myViewHolder.itemView.getTag() != media) return;
                             myViewHolder.imageView2.setImageBitmap(null);
                             myViewHolder.imageView2.setVisibility(View.GONE);
                         }
@@ -202,11 +208,13 @@ public class MyCycler extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     imageLoader.get(Utils.HOST_MEDIA + "photos/" + media.getPhoto(), new ImageLoader.ImageListener() {
                         @Override
                         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                            if (myViewHolder.itemView.getTag() != media) return;
                             myViewHolder.imageView.setImageBitmap(response.getBitmap());
                         }
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            if (myViewHolder.itemView.getTag() != media) return;
                             myViewHolder.imageView.setVisibility(View.GONE);
                             myViewHolder.imageView.setImageDrawable(null);
                         }
@@ -254,7 +262,7 @@ public class MyCycler extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         @Override
                         protected void onPostExecute(String s) {
                             super.onPostExecute(s);
-                            if(bitmapVideo!=null) {
+                            if(bitmapVideo!=null && myViewHolder.itemView.getTag() == media) {
                                 myViewHolder.videoView.setVisibility(View.VISIBLE);
                                 myViewHolder.videoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                 myViewHolder.videoView.setImageBitmap(bitmapVideo);
@@ -284,11 +292,13 @@ public class MyCycler extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     imageLoader.get(media.getPhoto_meta(), new ImageLoader.ImageListener() {
                         @Override
                         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                            if (myViewHolder.itemView.getTag() != media) return;
                             myViewHolder.image_meta.setImageBitmap(response.getBitmap());
                         }
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            if (myViewHolder.itemView.getTag() != media) return;
                             myViewHolder.image_meta.setImageDrawable(null);
                             myViewHolder.image_meta.setVisibility(View.GONE);
                         }
@@ -312,13 +322,14 @@ public class MyCycler extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 }
                 // Runs after the video_meta block, so when both meta fields are set the audio icon
-                // wins. It is skipped whenever audio is non-null, even if empty.
+                // wins, and when only video_meta is set its icon stays. It is skipped whenever audio
+                // is non-null, even if empty.
                 if(media.getAudio_meta()!=null && !media.getAudio_meta().isEmpty() && media.getAudio()==null){
                     myViewHolder.thumbnail.setVisibility(View.VISIBLE);
                     myViewHolder.thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     myViewHolder.thumbnail.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.playaudio));
                 }else{
-                    if(media.getAudio()==null && media.getVideo()==null) {
+                    if(media.getAudio()==null && media.getVideo()==null && media.getVideo_meta()==null) {
                         myViewHolder.thumbnail.setImageDrawable(null);
                         myViewHolder.thumbnail.setVisibility(View.GONE);
                     }

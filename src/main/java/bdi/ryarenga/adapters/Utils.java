@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.CountDownTimer;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import bdi.ryarenga.R;
@@ -37,7 +38,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class Utils {
 
-    public static String HOST = "http://app.example/fr/api/";
+    public static String HOST = "https://app.example/fr/api/";
     public static String HOST_MEDIA = "http://app.example/ryarenga/";
     public static String HOST_KA = "http://news.example/fr/api/";
     public static String ALL = "ryarengas";
@@ -102,8 +103,8 @@ public class Utils {
                 .setTitle(context.getString(R.string.file_upload))
                 .setInProgressMessage(context.getString(R.string.upload_progress))
                 .setAutoClearOnSuccess(true)
-                .setIconColor(R.color.colorPrimary)
-                .setErrorIconColor(R.color.colorPrimary)
+                .setIconColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                .setErrorIconColor(ContextCompat.getColor(context, R.color.colorPrimary))
                 .setErrorMessage(context.getString(R.string.upload_error))
                 .setCompletedMessage(context.getString(R.string.upload_complete));
         return notificationConfig;
@@ -155,7 +156,7 @@ public class Utils {
         if(h == 0) {
             duration = m + ":" + si;
         }else{
-            duration = h + ":"+m + ":" + si;
+            duration = h + ":" + (m < 10 ? "0" + m : m) + ":" + si;
         }
         return duration;
     }
@@ -165,12 +166,16 @@ public class Utils {
         return false;
     }
 
-    public static Bitmap getVidioThumbnail(String filePath){
+    public static Bitmap getVidioThumbnail(String filePath) throws IOException {
 
         MediaMetadataRetriever mMMR = new MediaMetadataRetriever();
-        mMMR.setDataSource(filePath);
+        try {
+            mMMR.setDataSource(filePath);
 
-        return mMMR.getFrameAtTime(10000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            return mMMR.getFrameAtTime(10000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        } finally {
+            mMMR.release();
+        }
     }
 
     public static ArrayList<int[]> getSpans(String body, char prefix) {
@@ -244,6 +249,8 @@ public class Utils {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         }
         catch (IOException e)
@@ -284,6 +291,7 @@ public class Utils {
                 InputStream input = b_entity.getContent();
 
                 bitmap = BitmapFactory.decodeStream(input);
+                httpclient.getConnectionManager().shutdown();
 
             } catch(ClientProtocolException e) {
                 e.printStackTrace();

@@ -86,10 +86,11 @@ public class DataBaseManager {
                 sortOrder               // The sort order
         );
         ArrayList<Messenger> list = new ArrayList<>();
-        // Declared outside the loop, so once a row has a non-null photo, later rows with a null
-        // photo reuse that value.
+        // Declared outside the loop but cleared for each row, so a row with a null photo gets no
+        // photo rather than that of an earlier row.
         String photo_sender = null;
         while (cursor.moveToNext()) {
+            photo_sender = null;
             String message = cursor.getString(
                     cursor.getColumnIndexOrThrow(FeedEntry.COLUMN_NAME_MESSAGE));
 
@@ -145,7 +146,7 @@ public class DataBaseManager {
         };
 
 // Filter results by conversation reference
-        String selection = FeedEntry.COLUMN_NAME_REF + " LIKE ?";
+        String selection = FeedEntry.COLUMN_NAME_REF + " = ?";
         // Bound as an argument, so the ref text is never spliced into the SQL.
         String[] selectionArgs = {ref};
 

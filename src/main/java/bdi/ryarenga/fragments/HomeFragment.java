@@ -72,8 +72,8 @@ public class HomeFragment extends Fragment {
     private SwipeRefreshLayout mySwipeRefreshLayout;
     private RequestQueue requestQueue;
     /**
-     * Paging guards. Both are cleared while a next-page request is in flight and set again after a
-     * successful response, so scrolling fires at most one page request at a time.
+     * Paging guards. Both are cleared while a next-page request is in flight and set again after its
+     * response or failure, so scrolling fires at most one page request at a time.
      */
     private boolean loading = true;
     private boolean add_page = true;
@@ -291,10 +291,16 @@ public class HomeFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // On failure, only the progress indicators are reset.
+                        // On failure, the progress indicators are reset, and a failed next page is
+                        // asked for again at the next scroll to the end.
                         mySwipeRefreshLayout.setRefreshing(false);
                         progressBar.setVisibility(View.GONE);
                         addingpage.setVisibility(View.GONE);
+                        if (refresh) {
+                            page--;
+                            add_page = true;
+                            loading = true;
+                        }
                     }
                 });
         // Volley's DefaultRetryPolicy adds timeout × multiplier on each retry. With 1f the
@@ -419,7 +425,10 @@ public class HomeFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Register mMessageReceiver to receive messages.
+        // Register mMessageReceiver to receive messages, once: the registrations of an earlier
+        // resume are dropped first. They stay while paused, so a post or delete from another
+        // screen still reloads the feed.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("new-post"));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("DELETED"));
 
@@ -429,6 +438,12 @@ public class HomeFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
     }
 
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {

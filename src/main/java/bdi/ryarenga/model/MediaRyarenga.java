@@ -95,6 +95,8 @@ public class MediaRyarenga implements Parcelable {
         user = in.readParcelable(User.class.getClassLoader());
         // isQuoted travels as a single byte. Any nonzero byte reads back as true.
         isQuoted = in.readByte() != 0;
+        parent = in.readParcelable(MediaRyarenga.class.getClassLoader());
+        is_pub = in.readByte() != 0;
     }
 
     public boolean is_pub() {
@@ -223,6 +225,8 @@ public class MediaRyarenga implements Parcelable {
         // user.
         dest.writeParcelable(user, flags);
         dest.writeByte((byte) (isQuoted ? 1 : 0));
+        dest.writeParcelable(parent, flags);
+        dest.writeByte((byte) (is_pub ? 1 : 0));
     }
 
     /**

@@ -48,7 +48,7 @@ public class UtilsTest {
     public void durationAndEmptiness() {
         assertEquals("1:05", Utils.duree("65000"));
         assertEquals("0:42", Utils.duree("42999"));
-        assertEquals("1:2:05", Utils.duree("3725000"));
+        assertEquals("1:02:05", Utils.duree("3725000"));
         assertTrue(Utils.isEmpty(""));
         assertFalse(Utils.isEmpty(" "));
     }

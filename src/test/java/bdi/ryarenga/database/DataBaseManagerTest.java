@@ -39,7 +39,7 @@ public class DataBaseManagerTest {
     @Test
     public void storesConversationsMarksReadAndDeletes() {
         assertEquals(1, insert("bosco", "amani", "Salut", now, "amanibosco"));
-        assertEquals(2, insert("chantal", "amani", "Coucou", now, "amanichantal"));
+        assertEquals(2, store.insertMessage("chantal", "amani", "Coucou", stored.format(new Date(now)), 0, "amanichantal", null));
         assertEquals(3, insert("amani", "bosco", "Bonjour", now, "amanibosco"));
 
         ArrayList<Messenger> conversations = store.getMessengers();
@@ -48,6 +48,8 @@ public class DataBaseManagerTest {
         assertEquals("Bonjour", conversations.get(0).getMessage());
         assertEquals(3, conversations.get(0).getId());
         assertEquals("amanichantal", conversations.get(1).getRef());
+        assertEquals("amani.png", conversations.get(0).getPhoto());
+        assertNull(conversations.get(1).getPhoto());
 
         ArrayList<Messenger> conversation = store.getConversation("amanibosco");
         assertEquals(2, conversation.size());

@@ -19,7 +19,8 @@ public class MediaRyarengaTest {
                 "Enseignante", "users/amani/followers", "users/amani/followings");
         MediaRyarenga post = new MediaRyarenga("il y a 1 heure", "Bonjour #ecole", "ryarengas/1", "ryarengas/1/responses",
                 "ryarengas/1/delete", "p1.png", null, null, "v.mp4", null, null, null, "Titre", "Desc", "http://example.org",
-                "ryarengas/1/responses", author, "2", "5", "9", true, null, false);
+                "ryarengas/1/responses", author, "2", "5", "9", true, new MediaRyarenga("hier", "Question ?", null, null, null,
+                null, null, null, null, null, null, null, null, null, null, null, null, "0", "0", "0", false, null, false), true);
         Parcel parcel = Parcel.obtain();
         post.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
@@ -28,6 +29,8 @@ public class MediaRyarengaTest {
 
         assertEquals(post.toString().replace(author.toString(), ""), copy.toString().replace(copy.getUser().toString(), ""));
         assertTrue(copy.isQuoted());
+        assertTrue(copy.is_pub());
+        assertEquals("Question ?", copy.getParent().getInfo());
         User user = copy.getUser();
         assertEquals("Irakoze", user.getLastname());
         assertEquals("Amani", user.getFirstname());
