@@ -397,23 +397,23 @@ public class MyCycler extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private MyViewHolder(View itemView) {
             super(itemView);
-                username = (TextView) itemView.findViewById(R.id.username);
-                date = (TextView) itemView.findViewById(R.id.date);
-                titre_meta = (TextView) itemView.findViewById(R.id.title_meta);
-                desc_meta = (TextView) itemView.findViewById(R.id.desc_meta);
-                info = (TextView) itemView.findViewById(R.id.info);
+                username = itemView.findViewById(R.id.username);
+                date = itemView.findViewById(R.id.date);
+                titre_meta = itemView.findViewById(R.id.title_meta);
+                desc_meta = itemView.findViewById(R.id.desc_meta);
+                info = itemView.findViewById(R.id.info);
                 // Lets a tap on a #tag or @name reach its CalloutLink.
                 info.setMovementMethod(LinkMovementMethod.getInstance());
-                imageView = (ImageView) itemView.findViewById(R.id.image1);
-                imageView2 = (ImageView) itemView.findViewById(R.id.image2);
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-                image_meta = (ImageView) itemView.findViewById(R.id.image_meta);
+                imageView = itemView.findViewById(R.id.image1);
+                imageView2 = itemView.findViewById(R.id.image2);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
+                image_meta = itemView.findViewById(R.id.image_meta);
                 view_meta = itemView.findViewById(R.id.view_meta);
-                videoView = (ImageView) itemView.findViewById(R.id.videoView);
-                imageprofil=(CircleImageView)itemView.findViewById(R.id.imageprofil);
-                num_comment=(TextView)itemView.findViewById(R.id.comment_num);
-                num_like=(TextView)itemView.findViewById(R.id.like_num);
-                num_views=(TextView)itemView.findViewById(R.id.view_num);
+                videoView = itemView.findViewById(R.id.videoView);
+                imageprofil=itemView.findViewById(R.id.imageprofil);
+                num_comment=itemView.findViewById(R.id.comment_num);
+                num_like=itemView.findViewById(R.id.like_num);
+                num_views=itemView.findViewById(R.id.view_num);
                 // Detail screens show the post text and username at 14sp.
                 if(context instanceof DetailActivity || context instanceof  DetailNotiActivity){
                     info.setTextSize(14);

@@ -132,19 +132,19 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_home);
+        recyclerView = view.findViewById(R.id.recyclerview_home);
         view_nothing = view.findViewById(R.id.view_nothing);
         addingpage = view.findViewById(R.id.addingPage);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        FloatingActionButton fab = view.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(getActivity(), NewActivity.class));
             }
         });
-        mySwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        mySwipeRefreshLayout = view.findViewById(R.id.swipe_refresh);
         progressBar = view.findViewById(R.id.progressBar);
         // When offline, onCreate sent no request, so the spinner is hidden right away.
         if (!Utils.isConnected(connectivityManager)) {
@@ -376,7 +376,7 @@ public class HomeFragment extends Fragment {
                 for (int i = ITEMS_PER_AD; i <= list.size(); i += ITEMS_PER_AD) {
                     final NativeExpressAdView adView = (NativeExpressAdView) list.get(i);
                     AdSize adSize;
-                    final CardView cardView = (CardView) getActivity().findViewById(R.id.ad_card_view);
+                    final CardView cardView = getActivity().findViewById(R.id.ad_card_view);
                     if (cardView != null) {
                         // The ad width is the card view width without its horizontal padding.
                         final int adWidth = cardView.getWidth() - cardView.getPaddingLeft()
