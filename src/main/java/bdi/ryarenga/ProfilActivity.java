@@ -489,13 +489,13 @@ public class ProfilActivity extends AppCompatActivity {
             desc = presentationEdit.getText().toString();
             username = usernameView.getText().toString();
             job = jobEdit.getText().toString();
-            if (!isNnameValid(lastname)) {
+            if (!isNameValid(lastname)) {
                 lastnameEdit.setError(getString(R.string.short_field));
                 lastnameEdit.requestFocus();
-            } else if (!isNnameValid(firstname)) {
+            } else if (!isNameValid(firstname)) {
                 firstnameEdit.setError(getString(R.string.short_field));
                 firstnameEdit.requestFocus();
-            } else if (!isNnameValid(desc)) {
+            } else if (!isNameValid(desc)) {
                 presentationEdit.setError(getString(R.string.short_field));
                 presentationEdit.requestFocus();
             } else if (!isEmailValid(email)) {
@@ -522,8 +522,8 @@ public class ProfilActivity extends AppCompatActivity {
         return email.contains("@") || email.isEmpty();
     }
 
-    private boolean isNnameValid(String lastname) {
-        return lastname.isEmpty() || lastname.length() >= 2;
+    private boolean isNameValid(String name) {
+        return name.isEmpty() || name.length() >= 2;
     }
 
     @Override
@@ -548,7 +548,7 @@ public class ProfilActivity extends AppCompatActivity {
     public void posts() {
         String url = String.format(Utils.HOST + Utils.USER_POST + "?username=%s", extra_name);
 
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 no_details.setVisibility(View.GONE);
@@ -580,9 +580,9 @@ public class ProfilActivity extends AppCompatActivity {
         });
         int socketTimeout = 10000;//10 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1.0f);
-        jsonObjectRequest.setRetryPolicy(policy);
+        jsonArrayRequest.setRetryPolicy(policy);
         //Adding request to the queue
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(jsonArrayRequest);
 
 
     }

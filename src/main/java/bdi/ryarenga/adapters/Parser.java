@@ -23,7 +23,7 @@ public class Parser {
         String desc = "";
         String email = "";
         String emploi = "";
-        String url_follow;String url_unfollow;String url_acceptfollower;String url_unfollowings;String url_followers;
+        String url_follow;String url_unfollow;String url_acceptfollower;String url_followings;String url_followers;
         int num_follower;int num_follower_accept;
         int points = 0;
         boolean istextable = false;boolean isvisible = false;boolean isvotable = false;boolean isbloque = false;boolean issurbloque = false;
@@ -87,14 +87,14 @@ public class Parser {
 
         url_followers = response.getJSONObject("_links").getJSONObject("url_followers").getString("href");
 
-        url_unfollowings = response.getJSONObject("_links").getJSONObject("url_followings").getString("href");
+        url_followings = response.getJSONObject("_links").getJSONObject("url_followings").getString("href");
 
         num_follower = response.getJSONObject("_links").getJSONObject("num_follower").getInt("href");
 
         num_follower_accept = response.getJSONObject("_links").getJSONObject("num_follower_accepted").getInt("href");
 
         return new User(surname,name,username,img,desc,points,email,url_follow,url_acceptfollower,
-                url_unfollow,num_follower,num_follower_accept,istextable,isvisible,emploi,url_followers,url_unfollowings);
+                url_unfollow,num_follower,num_follower_accept,istextable,isvisible,emploi,url_followers,url_followings);
     }
 
     public static MediaRyarenga parseRyarenga(JSONObject jsonObject) throws JSONException,ParseException {
@@ -129,7 +129,7 @@ public class Parser {
         created_at = jsonObject.getString("created_at");
         date = format.parse(created_at);
 
-        JSONObject jsonObject1 = jsonObject.getJSONObject("_links");
+        JSONObject links = jsonObject.getJSONObject("_links");
 
         if (jsonObject.has("info"))
             info = jsonObject.getString("info");
@@ -164,20 +164,20 @@ public class Parser {
         if (jsonObject.has("photo_meta"))
             photo_meta = jsonObject.getString("photo_meta");
 
-        if(jsonObject1.has("url_ryarenga"))
-            url_ryarenga = jsonObject1.getJSONObject("url_ryarenga").getString("href");
+        if(links.has("url_ryarenga"))
+            url_ryarenga = links.getJSONObject("url_ryarenga").getString("href");
 
-        if(jsonObject1.has("url_delete"))
-            url_delete = jsonObject1.getJSONObject("url_delete").getString("href");
+        if(links.has("url_delete"))
+            url_delete = links.getJSONObject("url_delete").getString("href");
 
-        if(jsonObject1.has("url_response"))
-            url_response = jsonObject1.getJSONObject("url_response").getString("href");
+        if(links.has("url_response"))
+            url_response = links.getJSONObject("url_response").getString("href");
 
-        if(jsonObject1.has("url_comment"))
-            url_comment = jsonObject1.getJSONObject("url_comment").getString("href");
+        if(links.has("url_comment"))
+            url_comment = links.getJSONObject("url_comment").getString("href");
 
-        if(jsonObject1.has("num_children"))
-            num_comment = jsonObject1.getJSONObject("num_children").getString("href");
+        if(links.has("num_children"))
+            num_comment = links.getJSONObject("num_children").getString("href");
 
         if(jsonObject.has("views"))
             num_view = jsonObject.getString("views");

@@ -252,19 +252,19 @@ public class DataBaseManager {
     private String getTime(Date date) {
         if (date == null) return "";
 
-        Calendar currentCal = Calendar.getInstance();
-        Calendar myCal2 = Calendar.getInstance();
-        myCal2.setTimeInMillis(date.getTime());
+        Calendar yesterday = Calendar.getInstance();
+        Calendar dateCal = Calendar.getInstance();
+        dateCal.setTimeInMillis(date.getTime());
         // Stepping back one day through Calendar handles month and year rollover, so the first of
         // a month still matches the last day of the previous month.
-        currentCal.add(Calendar.DAY_OF_MONTH, -1);
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
 
         if (DateUtils.isToday(date.getTime())) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
             return simpleDateFormat.format(date);
-        } else if (currentCal.get(Calendar.YEAR) == myCal2.get(Calendar.YEAR)
-                && currentCal.get(Calendar.MONTH) == myCal2.get(Calendar.MONTH)
-                && currentCal.get(Calendar.DAY_OF_MONTH) == myCal2.get(Calendar.DAY_OF_MONTH)) {
+        } else if (yesterday.get(Calendar.YEAR) == dateCal.get(Calendar.YEAR)
+                && yesterday.get(Calendar.MONTH) == dateCal.get(Calendar.MONTH)
+                && yesterday.get(Calendar.DAY_OF_MONTH) == dateCal.get(Calendar.DAY_OF_MONTH)) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
             // The span is measured against the current clock with one-second resolution. For
             // example, yesterday at 14:05 seen at 10:05 gives "20 hours ago, 14:05" in English.

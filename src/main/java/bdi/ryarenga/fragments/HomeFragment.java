@@ -239,7 +239,7 @@ public class HomeFragment extends Fragment {
             page = 1;
         }
 
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Utils.HOST + Utils.ALL + "?username=" + Utils.user(getActivity()) + "&page=" + page,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Utils.HOST + Utils.ALL + "?username=" + Utils.user(getActivity()) + "&page=" + page,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -307,8 +307,8 @@ public class HomeFragment extends Fragment {
         // timeouts double: 10, 20, 40, 80 and 160 s over five attempts.
         int socketTimeout = 10000;//10s
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 4, 1f);
-        jsonObjectRequest.setRetryPolicy(policy);
-        requestQueue.add(jsonObjectRequest);
+        jsonArrayRequest.setRetryPolicy(policy);
+        requestQueue.add(jsonArrayRequest);
     }
 
     @Override
