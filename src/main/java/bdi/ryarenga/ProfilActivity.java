@@ -260,7 +260,7 @@ public class ProfilActivity extends AppCompatActivity {
                 startCropImageActivity(imageUri);
             }
         }
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == AppCompatActivity.RESULT_OK) {
                 imageProfil.setImageURI(result.getUri());

@@ -469,9 +469,9 @@ public class MyCycler extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             i.putExtra("is_pub", ((MediaRyarenga)list.get(getLayoutPosition())).is_pub());
             Bundle b = ActivityOptions.makeCustomAnimation(context, R.anim.in_left, R.anim.out_left).toBundle();
             if(context instanceof HomeActivity) {
-                ((HomeActivity) context).startActivityForResult(i,101,b);
+                ((HomeActivity) context).startActivityForResult(i,Utils.CODE_HOMEACTIVITY_TO_DETAIL,b);
             }else if(context instanceof DetailActivity) {
-                ((DetailActivity) context).startActivityForResult(i,100,b);
+                ((DetailActivity) context).startActivityForResult(i,Utils.CODE_DETAILACTIVITY_TO_DETAIL,b);
             }else if(context instanceof ProfilActivity){
                 ((ProfilActivity) context).startActivityForResult(i,100,b);
             }else if(context instanceof DetailNotiActivity){
