@@ -86,11 +86,7 @@ public class DataBaseManager {
                 sortOrder               // The sort order
         );
         ArrayList<Messenger> list = new ArrayList<>();
-        // Declared outside the loop but cleared for each row, so a row with a null photo gets no
-        // photo rather than that of an earlier row.
-        String photo_sender = null;
         while (cursor.moveToNext()) {
-            photo_sender = null;
             String message = cursor.getString(
                     cursor.getColumnIndexOrThrow(FeedEntry.COLUMN_NAME_MESSAGE));
 
@@ -102,9 +98,6 @@ public class DataBaseManager {
             int read = cursor.getInt(cursor.getColumnIndexOrThrow(FeedEntry.COLUMN_NAME_READ));
             String ref = cursor.getString(cursor.getColumnIndexOrThrow(FeedEntry.COLUMN_NAME_REF));
             String photo = cursor.getString(cursor.getColumnIndexOrThrow(FeedEntry.COLUMN_NAME_PHOTO_SENDER));
-            if (photo != null) {
-                photo_sender = photo;
-            }
             int id = cursor.getInt(cursor.getColumnIndexOrThrow(FeedEntry._ID));
             // A date that does not match this pattern leaves date null, and getTime then returns
             // an empty string.
@@ -116,7 +109,7 @@ public class DataBaseManager {
                 e.printStackTrace();
             }
 
-            Messenger messenger = new Messenger(id, sender, receiver, message, getTime(date), ref, read, photo_sender);
+            Messenger messenger = new Messenger(id, sender, receiver, message, getTime(date), ref, read, photo);
             list.add(messenger);
 
 

@@ -198,11 +198,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         mBuilder.setVibrate(pattern);
         // Green light, 3000 ms on and 3000 ms off.
         mBuilder.setLights(Color.GREEN, 3000, 3000);
+        mBuilder.setContentIntent(contentIntent);
         // The id must be a decimal int string or this throws; as the notification id it makes a
         // repeat of the same ryarenga replace its earlier notification.
-        int _NOTIFICATION_BRUTE_ID = Integer.valueOf(data.get(MESSAGE_ID));
-        mBuilder.setContentIntent(contentIntent);
-        mNotificationManager.notify(_NOTIFICATION_BRUTE_ID, mBuilder.build());
+        mNotificationManager.notify(Integer.valueOf(data.get(MESSAGE_ID)), mBuilder.build());
     }
 
     private void sendFollowNotification(Map<String, String> data) {
