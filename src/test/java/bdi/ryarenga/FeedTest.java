@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The feed jobs J2 to J7, against the backend stand-in with the sample data.
+ * The feed jobs, against the backend stand-in with the sample data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The messaging and push jobs J13 to J16; the tests play the push host, amani is logged in.
+ * The messaging and push jobs; the tests play the push host, amani is logged in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {

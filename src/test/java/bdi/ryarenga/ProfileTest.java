@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The profile jobs J8 to J12, against the backend stand-in with the sample data; amani is logged in.
+ * The profile jobs, against the backend stand-in with the sample data; amani is logged in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
